@@ -1,0 +1,15 @@
+/* Stand-in for the host gateway platform: the platform logger; the plug-in only obtains it. */
+package kd.ebg.egf.common.log;
+
+public class EBGLogger {
+
+    private static final EBGLogger INSTANCE = new EBGLogger();
+
+    public static EBGLogger getInstance() {
+        return INSTANCE;
+    }
+
+    public EBGLogger getLogger(Class<?> type) {
+        return this;
+    }
+}
