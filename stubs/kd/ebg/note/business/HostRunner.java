@@ -35,6 +35,7 @@ import kd.ebg.note.banks.spdb.dc.services.codeless.receivable.discount.CodelessD
 import kd.ebg.note.banks.spdb.dc.services.codeless.receivable.endorse.CodelessEndorseImpl;
 import kd.ebg.note.banks.spdb.dc.services.codeless.receivable.signin.CodelessSigninImpl;
 import kd.ebg.note.banks.spdb.dc.services.note.receivable.discount.QueryDiscountNoteReceivableImpl;
+import kd.ebg.note.banks.spdb.dc.services.util.Utils;
 import kd.ebg.note.business.notePayable.atomic.AbstractNotePayableImpl;
 import kd.ebg.note.business.notePayable.atomic.IQueryNotePayable;
 import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
@@ -104,7 +105,7 @@ public class HostRunner {
                 List<NoteReceivableInfo> infos = new ArrayList<>();
                 for (int i = 1; i <= Integer.parseInt(in.getOrDefault("count", "1")); i++) {
                     NoteReceivableInfo info = new NoteReceivableInfo();
-                    info.setReserved1(String.format("%04d", i));
+                    info.setReserved1(Utils.padWithZero(i));
                     info.setRspserialno(in.get("batch"));
                     info.setDrawerAccNo(acnt.getAccNo());
                     info.setSubBizType(in.getOrDefault("type", "note_endorse"));
