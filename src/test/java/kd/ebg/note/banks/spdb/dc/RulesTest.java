@@ -112,7 +112,8 @@ class RulesTest {
         assertEquals(UNKNOWN, receivable("note_endorse", null, "05", "03", "TF0301").getPaymentState());
         assertEquals(UNKNOWN, receivable("note_cancle", null, "07", "07", "TF0301").getPaymentState());
         assertEquals(SUCCESS, receivable("note_cancle", null, "03", "09", "TF0301").getPaymentState());
-        assertEquals(FAIL, receivable("note_endorse", null, "03", "04", "TF0301").getPaymentState());
+        assertEquals(FAIL, receivable("note_endorse", null, "03", "09", "TF0301").getPaymentState());
+        assertEquals(UNKNOWN, receivable("note_endorse", null, "03", "04", "TF0301").getPaymentState());
         assertEquals(SUBMITED, receivable("note_endorse", null, "03", "01", "TF0301").getPaymentState());
         assertEquals(UNKNOWN, receivable("note_endorse", null, "", "07", "TF0301").getPaymentState());
         NoteReceivableInfo refused = receivable("note_endorse", null, "06", "07", "TF0301");

@@ -171,10 +171,10 @@ public class QueryResultUtil {
                                     "ebg-note-banks-spdb-dc", new Object[0]));
                         }
                     }else{
-                        // For requests that are not cancellations, status 09, 04, 05 or 08 during
-                        // 03 is treated as failure, and any other status keeps the request in
-                        // progress.
-                        if ("09".equals(status) || "04".equals(status) || "05".equals(status) || "08".equals(status)) {
+                        // For requests that are not cancellations, status 09 during 03 is treated
+                        // as failure, 04, 05 or 08 makes the request UNKNOWN, and any other status
+                        // keeps it in progress.
+                        if ("09".equals(status)) {
                             EBGNoteReceivableUtils.setPaymentState(info, PaymentState.FAIL, pcsStatusMsg, failReason);
                         } else if ("04".equals(status) || "05".equals(status) || "08".equals(status)) {
                             EBGNoteReceivableUtils.setPaymentState(info, PaymentState.UNKNOWN, pcsStatusMsg, failReason);

@@ -150,7 +150,6 @@ public class CodelessDiscountImpl extends AbstractNoteReceivableImpl {
             JDomUtils.addChild(list, "canTransferFlag", infos.get(i).getTransferFlag());
             JDomUtils.addChild(list, "discountYearRate", infos.get(i).getDisCountRatePer());
             JDomUtils.addChild(list, "adjustingDays", infos.get(i).getAddDay() + "");
-            JDomUtils.addChild(list, "canTransferFlag", infos.get(i).getTransferFlag());
 
             String discountType = infos.get(i).getDiscountType();
             JDomUtils.addChild(list, "interestWay", discountType);
