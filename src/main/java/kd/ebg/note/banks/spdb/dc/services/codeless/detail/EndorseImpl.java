@@ -129,12 +129,12 @@ public class EndorseImpl extends AbstractNoteDetailImpl {
             if (lists==null){
                 return detailInfos;
             }
-            List<Element> localList=lists.getChildren("list");
-            if (localList==null||localList.size()==0){
+            List<Element> rows=lists.getChildren("list");
+            if (rows==null||rows.size()==0){
                 return detailInfos;
             }
-            for (int i=0;i<localList.size();i++){
-                Element element=localList.get(i);
+            for (int i=0;i<rows.size();i++){
+                Element element=rows.get(i);
                 NoteSidesInfo detailInfo = new NoteSidesInfo();
                 //背书时间
                 String busessDate=element.getChildTextTrim("busessDate");

@@ -90,8 +90,8 @@ public class QueryResultUtil
             // 解析安全报文
             Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
             Element lists = Check.checkNoNullChildElement(body, "lists");
-            List<Element> localList=lists.getChildren("list");
-            for (Element element :localList){
+            List<Element> rows=lists.getChildren("list");
+            for (Element element :rows){
                 String eBillStatus = element.getChildTextTrim("eBillStatus");
                 String billCirulateFlag = element.getChildTextTrim("billCirulateFlag");
                 infos.get(0).setNoteStatus(eBillStatus);

@@ -71,8 +71,8 @@ public class QueryResultUtil {
         String rspData = Signature.getInstance().validateSignedData(rspStr);
         Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
         Element lists = Check.checkNoNullChildElement(body,"lists");
-        List<Element> localList = lists.getChildren("list");
-        for(Element element : localList){
+        List<Element> rows = lists.getChildren("list");
+        for(Element element : rows){
             String seqNo = element.getChildTextTrim("seqNo");
             NoteReceivableInfo info;
             // When the first info reports a total size of 1, every returned record is applied to

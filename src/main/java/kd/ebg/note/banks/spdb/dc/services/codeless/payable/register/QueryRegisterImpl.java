@@ -84,8 +84,8 @@ public class QueryRegisterImpl extends AbstractQueryNotePayableImpl {
             String rspData = Signature.getInstance().validateSignedData(rspStr);
             Element body = JDomUtils.string2Root(rspData, RequestContextUtils.getCharset());
             Element lists = Check.checkNoNullChildElement(body, "lists");
-            List<Element> localList = lists.getChildren("list");
-            for (Element element : localList) {
+            List<Element> rows = lists.getChildren("list");
+            for (Element element : rows) {
                 String seqNo = element.getChildTextTrim("seqNo");//序号
                 // Entries whose seqNo matches no info are skipped, and infos with no entry in this
                 // response keep their current state.
