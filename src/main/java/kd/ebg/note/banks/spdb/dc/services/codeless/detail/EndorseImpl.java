@@ -121,7 +121,6 @@ public class EndorseImpl extends AbstractNoteDetailImpl {
 
             // 解析安全报文
             Element body = JDomUtils.string2Root(rspData,RequestContextUtils.getCharset());
-            String totalNumber=body.getChildTextTrim("totalNumber");
 
             List<NoteSidesInfo> detailInfos = new ArrayList<NoteSidesInfo>(16);
 

@@ -92,11 +92,11 @@ public class QueryReceivableImpl extends AbstractQueryNoteReceivableImpl {
         // The step of 20 matches the queryNumber that QueryResultUtil sends. With totalNumber 45:
         // page 1 reaches 20, giving "21"; page 21 reaches 40, giving "41"; page 41 would reach 60,
         // which is at least 45, so null is returned.
-        if( ((page + 20 - 1 )) >= totalNo)
+        if (page + 20 - 1 >= totalNo)
         {
             return null;
         }
-        return (page + 20  )  + "";
+        return page + 20 + "";
     }
 
     @Override

@@ -103,7 +103,6 @@ public class QueryRegisterImpl extends AbstractQueryNotePayableImpl {
                     String   failReason= element.getChildTextTrim("failReason");//失败原因
                     String businessSeqNo = element.getChildTextTrim("businessSeqNo");//批次号
                     info.setBankRefKey(businessSeqNo);
-                    element.getChildTextTrim("status"); //票据状态
                     String billPackageNo = element.getChildTextTrim("billPackageNo");//票据包号
                     String sonBillRngLow = element.getChildTextTrim("sonBillRngLow");//子票区间起
                     String sonBillRngHight = element.getChildTextTrim("sonBillRngHight");//子票区间止
